@@ -1,0 +1,221 @@
+package com.almevik.videorecorderforwhatscall;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.annotation.Nullable;
+
+import com.almevik.videorecorderforwhatscall.Helper.Utils123;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays a recorded video with seek display, share, delete and play/pause controls.
+ */
+public class COM_ALMEVIK_Video_Player_Activity extends Activity {
+
+    VideoView bg_video;
+    LinearLayout top_bar, play_lay;
+    RelativeLayout center_lay;
+    ImageView back, share, delete, play_pause;
+    Context mContext;
+    TextView title, start_time, end_time;
+    SeekBar player_seek;
+    String new_url;
+    int width, height;
+    Bitmap bitmap;
+    Typeface font;
+    Handler seekHandler;
+    Runnable run = new Runnable() {
+        public void run() {
+            seekUpdation();
+        }
+    };
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Feature 1 is FEATURE_NO_TITLE, and this call must come before setContentView.
+        requestWindowFeature(1);
+        // 1024 is FLAG_FULLSCREEN and 128 (next line) is FLAG_KEEP_SCREEN_ON.
+        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(128);
+        setContentView(R.layout.com_almevik_video_player);
+        mContext = this;
+        init();
+        clicks();
+        setLayout();
+    }
+
+    private void clicks() {
+        back.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        share.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent sharingIntent = new Intent("android.intent.action.SEND");
+                sharingIntent.setType("video/*");
+                sharingIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + new File(new_url).getAbsolutePath()));
+                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+                startActivity(Intent.createChooser(sharingIntent, "Share Video"));
+            }
+        });
+        play_pause.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Clears the thumbnail that onPause set as the background, so the video frame is
+                // visible again.
+                bg_video.setBackgroundDrawable(null);
+                if (bg_video.isPlaying()) {
+                    bg_video.pause();
+                    play_pause.setImageResource(R.drawable.play);
+                    return;
+                }
+                bg_video.start();
+                play_pause.setImageResource(R.drawable.pause);
+            }
+        });
+        delete.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Calls onPause directly so playback stops and the thumbnail is shown before the
+                // file is deleted.
+                onPause();
+                if (new File(new_url).delete()) {
+                    Toast.makeText(mContext, "File Deleted", Toast.LENGTH_LONG).show();
+                }
+                // Assumes the recorder activity's static reference is still set; it is finished
+                // and restarted so its list reloads without the deleted file.
+                COM_ALMEVIK_RecorderActivity.startupactivity.finish();
+                startActivity(new Intent(mContext, COM_ALMEVIK_RecorderActivity.class));
+                finish();
+            }
+        });
+    }
+
+    private void init() {
+        seekHandler = new Handler();
+        bg_video = (VideoView) findViewById(R.id.bg_video);
+        top_bar = (LinearLayout) findViewById(R.id.top_bar);
+        share = (ImageView) findViewById(R.id.share);
+        delete = (ImageView) findViewById(R.id.delete);
+        back = (ImageView) findViewById(R.id.back);
+        title = (TextView) findViewById(R.id.title);
+        center_lay = (RelativeLayout) findViewById(R.id.center_lay);
+        play_lay = (LinearLayout) findViewById(R.id.play_lay);
+        start_time = (TextView) findViewById(R.id.start_time);
+        end_time = (TextView) findViewById(R.id.end_time);
+        play_pause = (ImageView) findViewById(R.id.play_pause);
+        player_seek = (SeekBar) findViewById(R.id.player_seek);
+        player_seek.setEnabled(false);
+        width = getResources().getDisplayMetrics().widthPixels;
+        height = getResources().getDisplayMetrics().heightPixels;
+        // Falls back to Utils123.video_path when the intent carries no "path" extra.
+        new_url = getIntent().getStringExtra("path");
+        if (new_url == null) {
+            new_url = Utils123.video_path;
+        }
+        bg_video.setVideoPath(new_url);
+        bg_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mp) {
+                play_pause.setImageResource(R.drawable.play);
+                player_seek.setProgress(0);
+                // Posts the shared run again, so progress updates continue after completion.
+                seekHandler.postDelayed(run, 10);
+            }
+        });
+        bg_video.start();
+        seekUpdation();
+        try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(new_url);
+            // Grabs a frame at 1000 microseconds to use as the paused background; on failure
+            // bitmap stays null and the background goes blank.
+            bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
+        } catch (Exception e) {
+            e.toString();
+        }
+    }
+
+    public void onPause() {
+        bg_video.pause();
+        bg_video.setBackgroundDrawable(new BitmapDrawable(bitmap));
+        play_pause.setImageResource(R.drawable.play);
+        super.onPause();
+    }
+
+    public void setLayout() {
+        int w = getResources().getDisplayMetrics().widthPixels;
+        int h = getResources().getDisplayMetrics().heightPixels;
+        // -1 is MATCH_PARENT; heights are scaled from the 1920 design height.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (h * 152) / 1920);
+        top_bar.setLayoutParams(params);
+        LinearLayout.LayoutParams icon = new LinearLayout.LayoutParams((w * 90) / 1080, (w * 90) / 1080);
+        back.setLayoutParams(icon);
+        delete.setLayoutParams(icon);
+        share.setLayoutParams(icon);
+        RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(-1, (h * 196) / 1920);
+        // Rule 12 is ALIGN_PARENT_BOTTOM, so the controls stay pinned to the bottom.
+        playParams.addRule(12);
+        play_lay.setLayoutParams(playParams);
+        RelativeLayout.LayoutParams play = new RelativeLayout.LayoutParams((w * 100) / 1080, (w * 100) / 1080);
+        play_pause.setLayoutParams(play);
+    }
+
+    /**
+     * Refreshes the time labels and the seek bar, then reposts itself every 10 ms for as long as
+     * the activity's handler runs.
+     */
+    public void seekUpdation() {
+        player_seek.setMax(bg_video.getDuration());
+        StringBuilder sb = new StringBuilder();
+        Object[] objArr = new Object[3];
+        objArr[0] = Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) bg_video.getCurrentPosition()));
+        // Gives the seconds within the current minute; e.g. 125000 ms gives 2 minutes and
+        // 125-120=5 seconds, shown as "02:05".
+        objArr[1] = Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) bg_video.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) bg_video.getCurrentPosition())));
+        // The extra empty array element is ignored by the two-field format.
+        objArr[2] = "";
+        sb.append(String.format("%02d:%02d", objArr));
+        sb.append("");
+        start_time.setText(sb.toString());
+        TextView textView = end_time;
+        StringBuilder sb2 = new StringBuilder();
+        Object[] objArr2 = new Object[4];
+        objArr2[0] = Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) bg_video.getDuration()));
+        objArr2[1] = Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) bg_video.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) bg_video.getDuration())));
+        objArr2[2] = "";
+        sb2.append(String.format("%02d:%02d", objArr2));
+        sb2.append("");
+        textView.setText(sb2.toString());
+        player_seek.setProgress(bg_video.getCurrentPosition());
+        seekHandler.postDelayed(run, 10);
+    }
+
+    public void onBackPressed() {
+        // Stops and releases the player before leaving; the seek runnable is still posted and
+        // keeps reading the view.
+        bg_video.stopPlayback();
+        super.onBackPressed();
+        finish();
+    }
+}
