@@ -1,5 +1,6 @@
 package com.almevik.videorecorderforwhatscall;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -61,6 +62,7 @@ public class COM_ALMEVIK_SplashActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         proimg = findViewById(R.id.txtlogo);
         COM_ALMEVIK_Utl.SetUIRelative(this, proimg, 210, 30);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
         // Starts the image cycle and the id fetch; everything after this point is asynchronous.
         onSuccess();
     }

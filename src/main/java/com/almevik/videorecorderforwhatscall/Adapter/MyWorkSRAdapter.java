@@ -2,6 +2,7 @@ package com.almevik.videorecorderforwhatscall.Adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.almevik.videorecorderforwhatscall.COM_ALMEVIK_ViewImageActivity;
 import com.almevik.videorecorderforwhatscall.R;
 
 import java.util.ArrayList;
@@ -78,7 +80,10 @@ public class MyWorkSRAdapter extends RecyclerView.Adapter<MyWorkSRAdapter.Holder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                Intent intent = new Intent(mContext, COM_ALMEVIK_ViewImageActivity.class);
+                intent.putExtra("Jarvis", "OLVSIRSLIOS_MyCreation");
+                intent.putExtra("image", image.get(position));
+                mContext.startActivity(intent);
             }
         });
 

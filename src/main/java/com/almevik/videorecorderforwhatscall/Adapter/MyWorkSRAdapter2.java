@@ -2,6 +2,7 @@ package com.almevik.videorecorderforwhatscall.Adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.almevik.videorecorderforwhatscall.COM_ALMEVIK_Video_Player_Activity;
 import com.almevik.videorecorderforwhatscall.Model.Created_w_model;
 import com.almevik.videorecorderforwhatscall.R;
 
@@ -72,7 +74,9 @@ public class MyWorkSRAdapter2 extends RecyclerView.Adapter<MyWorkSRAdapter2.Hold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                Intent intent = new Intent(mContext, COM_ALMEVIK_Video_Player_Activity.class);
+                intent.putExtra("path", created_w_models.get(position).getFile_path());
+                mContext.startActivity(intent);
             }
         });
 

@@ -812,6 +812,9 @@ public class FloatingControlService extends Service implements View.OnClickListe
     @SuppressLint("WrongConstant")
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && "ss".equals(intent.getStringExtra("FloatingControlService"))) {
+            shotScreen();
+        }
 
         // Each start registers the "LOCK" receiver, which simulates a tap on floatingButton.
         registerReceiver(receiver, new IntentFilter("LOCK"));
@@ -1089,6 +1092,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
 
                     Utils123.flagForFloating = "start";
                     Utils123.bolflag = true;
+                    registerReceiver(mStopActionReceiver, new IntentFilter("com.example.videobuddyx.action.STOP"));
 
                     // The chronometer is shown here, but it is not started or reset in this
                     // method.
