@@ -26,13 +26,13 @@ final class Host {
     }
 
     /** Starts the launcher activity as the system would and lets the splash run its course. */
-    static Intent launchAndRunSplash() throws Exception {
+    static Activity launchAndRunSplash() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
         waitFor(splash::isFinishing);
-        return shadowOf(splash).getNextStartedActivity();
+        return splash;
     }
 
     /** Opens the activity that an intent names, as the system would. */

@@ -1,5 +1,7 @@
 package com.almevik.videorecorderforwhatscall;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Activity front = Host.open(Host.launchAndRunSplash());
+        Activity front = Host.open(shadowOf(Host.launchAndRunSplash()).getNextStartedActivity());
         Host.waitFor(() -> true);
         System.out.println("Screen in front: " + front.getClass().getSimpleName() + " (" + front.getTitle() + ")");
         print(front.getWindow().getDecorView(), "  ");

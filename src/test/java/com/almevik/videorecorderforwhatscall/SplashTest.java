@@ -1,0 +1,91 @@
+package com.almevik.videorecorderforwhatscall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.content.pm.PackageManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 1: the start, from the launcher to the main screen, and the rules it rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    @Test
+    public void launcherAsksForStorageAndEndsOnMainScreenWithNoAd() throws Exception {
+        COM_ALMEVIK_SplashActivity.isLoaded = false;
+        Activity splash = Host.launchAndRunSplash();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        assertTrue(COM_ALMEVIK_SplashActivity.isLoaded);
+        assertFalse("no interstitial was shown", AppOpenManager.needToShow);
+        // the 9 s fallback finds the ad already answered, so the main screen opens once
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        int mainScreens = 0;
+        for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(COM_ALMEVIK_RecorderActivity.class.getName())) mainScreens++;
+        }
+        assertEquals(1, mainScreens);
+    }
+
+    @Test
+    public void cachedAdIdsStayInForceWhenTheFetchFails() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("bdcPref", Context.MODE_PRIVATE).edit()
+                .putString("banner", "b1").putString("fullscreen", "f1").putString("native", "n1")
+                .putString("appopen", "a1").putString("pubid", "p1").commit();
+        Host.launchAndRunSplash();
+        assertEquals("b1", COM_ALMEVIK_SplashActivity.banner);
+        assertEquals("f1", COM_ALMEVIK_SplashActivity.fullscreen);
+        assertEquals("n1", COM_ALMEVIK_SplashActivity.nativeid);
+        assertEquals("a1", COM_ALMEVIK_SplashActivity.appopen);
+        assertEquals("p1", COM_ALMEVIK_SplashActivity.pubid);
+    }
+
+    @Test
+    public void aDeniedStoragePermissionClosesTheSplash() {
+        COM_ALMEVIK_SplashActivity splash = Robolectric.buildActivity(COM_ALMEVIK_SplashActivity.class).setup().get();
+        splash.onRequestPermissionsResult(100, new String[]{"w", "r"},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void isStoreVersionAcceptsOnlyTheStoreInstallers() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertFalse(COM_ALMEVIK_SplashActivity.isStoreVersion(app));
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        assertTrue(COM_ALMEVIK_SplashActivity.isStoreVersion(app));
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.other.store");
+        assertFalse(COM_ALMEVIK_SplashActivity.isStoreVersion(app));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void sizesScaleFromThe1080x1920Design() {
+        Context c = RuntimeEnvironment.getApplication();
+        View v = new View(c);
+        COM_ALMEVIK_Utl.SetUIRelative(c, v, 210, 30);
+        assertEquals(140, v.getLayoutParams().width);
+        assertEquals(20, v.getLayoutParams().height);
+        COM_ALMEVIK_Utl.SetUILinearVivo(c, v, 540, 540);
+        assertEquals(360, v.getLayoutParams().height);
+        Bitmap thumb = COM_ALMEVIK_Utl.createThumb(c, Bitmap.createBitmap(100, 500, Bitmap.Config.ARGB_8888));
+        assertEquals(333, thumb.getWidth());
+        assertEquals(333, thumb.getHeight());
+    }
+}
