@@ -25,7 +25,6 @@ public class ConsentSDK {
 
     public void checkConsent(ConsentCallback callback) {
         Builder.dialog = new Dialog(builder.activity);
-        Builder.dialog.setTitle(builder.privacyPolicy);
         Builder.dialog.show();
         callback.onResult(false);
     }
@@ -37,7 +36,6 @@ public class ConsentSDK {
     public static class Builder {
         public static Dialog dialog;
         private final Activity activity;
-        private String privacyPolicy;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -48,7 +46,6 @@ public class ConsentSDK {
         }
 
         public Builder addPrivacyPolicy(String privacyPolicy) {
-            this.privacyPolicy = privacyPolicy;
             return this;
         }
 

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.content.pm.PackageManager;
 
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 /** Job 1: the start, from the launcher to the main screen, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +39,7 @@ public class SplashTest {
         assertTrue(COM_ALMEVIK_SplashActivity.isLoaded);
         assertFalse("no interstitial was shown", AppOpenManager.needToShow);
         // the 9 s fallback finds the ad already answered, so the main screen opens once
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         int mainScreens = 0;
         for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(COM_ALMEVIK_RecorderActivity.class.getName())) mainScreens++;
@@ -54,6 +58,15 @@ public class SplashTest {
         assertEquals("n1", COM_ALMEVIK_SplashActivity.nativeid);
         assertEquals("a1", COM_ALMEVIK_SplashActivity.appopen);
         assertEquals("p1", COM_ALMEVIK_SplashActivity.pubid);
+    }
+
+    @Test
+    public void theLogoCyclesThroughP1ToP4AndWraps() {
+        COM_ALMEVIK_SplashActivity splash = Robolectric.buildActivity(COM_ALMEVIK_SplashActivity.class).setup().get();
+        for (int expected : new int[]{R.drawable.p1, R.drawable.p2, R.drawable.p3, R.drawable.p4, R.drawable.p1}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(expected, shadowOf(((ImageView) splash.findViewById(R.id.txtlogo)).getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
