@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import com.almevik.videorecorderforwhatscall.services.FloatingControlService;
 
@@ -46,10 +45,6 @@ public class FloatingWidgetTest {
         if (x0 != x1 || y0 != y1) touch(s.collapsed_iv, MotionEvent.ACTION_MOVE, x1, y1);
         touch(s.collapsed_iv, MotionEvent.ACTION_UP, x1, y1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    }
-
-    static int shown(ImageView v) {
-        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -112,7 +107,7 @@ public class FloatingWidgetTest {
             assertTrue(path, path.matches(".*/ScreenRec/Screen Recorder/\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}\\.mp4"));
             assertEquals(View.VISIBLE, FloatingControlService.chronometer.getVisibility());
             assertTrue(ReflectionHelpers.<Boolean>getField(FloatingControlService.chronometer, "mStarted"));
-            assertEquals(R.drawable.timing_button, shown(FloatingControlService.collapsed_iv));
+            assertEquals(R.drawable.timing_button, Host.shown(FloatingControlService.collapsed_iv));
 
             stop.run();
             Host.openStarted();
@@ -120,8 +115,8 @@ public class FloatingWidgetTest {
             assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
             assertNull(COM_ALMEVIK_VmainActivity.mRecorder);
             assertEquals("Recorder stopped!\n Saved file " + path, ShadowToast.getTextOfLatestToast());
-            assertEquals(R.drawable.video_btn, shown(FloatingControlService.collapsed_iv));
-            assertEquals(R.drawable.recorder_btn, shown(service.play_pause_btn));
+            assertEquals(R.drawable.video_btn, Host.shown(FloatingControlService.collapsed_iv));
+            assertEquals(R.drawable.recorder_btn, Host.shown(service.play_pause_btn));
             assertEquals(View.GONE, FloatingControlService.chronometer.getVisibility());
         }
     }

@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IInterface;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.almevik.videorecorderforwhatscall.services.FloatingControlService;
 
@@ -73,6 +74,11 @@ final class Host {
     /** The activity that the app asked last to start, opened as the system would. */
     static <T extends Activity> T openStarted() throws Exception {
         return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The drawable resource that an image view shows. */
+    static int shown(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** Opens the activity that an intent names, as the system would. */

@@ -37,10 +37,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerViewerTest {
 
-    static int shownResource(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     /** A delete finishes the old main screen and opens a fresh one. */
     static void assertFreshMainScreen(Activity from, Activity oldMain) {
         assertTrue(oldMain.isFinishing());
@@ -69,10 +65,10 @@ public class PlayerViewerTest {
 
         player.findViewById(R.id.play_pause).performClick();
         assertFalse(videoView.isPlaying());
-        assertEquals(R.drawable.play, shownResource(player, R.id.play_pause));
+        assertEquals(R.drawable.play, Host.shown(player.findViewById(R.id.play_pause)));
         player.findViewById(R.id.play_pause).performClick();
         assertTrue(videoView.isPlaying());
-        assertEquals(R.drawable.pause, shownResource(player, R.id.play_pause));
+        assertEquals(R.drawable.pause, Host.shown(player.findViewById(R.id.play_pause)));
 
         player.findViewById(R.id.share).performClick();
         Intent chooser = shadowOf(player).getNextStartedActivity();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.content.pm.PackageManager;
 
 import org.junit.Test;
@@ -65,7 +64,7 @@ public class SplashTest {
         COM_ALMEVIK_SplashActivity splash = Robolectric.buildActivity(COM_ALMEVIK_SplashActivity.class).setup().get();
         for (int expected : new int[]{R.drawable.p1, R.drawable.p2, R.drawable.p3, R.drawable.p4, R.drawable.p1}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertEquals(expected, shadowOf(((ImageView) splash.findViewById(R.id.txtlogo)).getDrawable()).getCreatedFromResId());
+            assertEquals(expected, Host.shown(splash.findViewById(R.id.txtlogo)));
         }
     }
 
