@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -65,18 +66,46 @@ public class FloatingWidgetTest {
         assertEquals(COM_ALMEVIK_VmainActivity.class.getName(), opens.getComponent().getClassName());
     }
 
+    /** With the panel open, a tap at the centre of each of its buttons lies on the screen and in the widget, and reaches that button. */
+    static void eachPanelButtonTakesATapAtItsCentre(FloatingControlService s) {
+        View root = s.mFloatingWidgetView;
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+        assertEquals(View.VISIBLE, s.expandedView.getVisibility());
+        int[] at = new int[2];
+        for (int id : new int[]{R.id.floating_widget_image_view, R.id.btnstop, R.id.screenshot, R.id.btnsetting, R.id.close_expanded_view}) {
+            View button = root.findViewById(id);
+            button.getLocationInWindow(at); // the root is the window's corner
+            int x = at[0] + button.getWidth() / 2, y = at[1] + button.getHeight() / 2;
+            String where = button.getContentDescription() + " at " + x + "," + y + " in " + root.getWidth() + "x" + root.getHeight();
+            assertTrue(where, x < root.getWidth() && y < root.getHeight());
+            assertTrue(where, params.x + x < s.szWindow.x && params.y + y < s.szWindow.y);
+            touch(root, MotionEvent.ACTION_DOWN, x, y);
+            assertTrue(where, button.isPressed());
+            touch(root, MotionEvent.ACTION_CANCEL, x, y);
+        }
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void tapsExpandAndCollapseDragsSnapToTheNearerEdgeLockAndCloseCollapse() {
         FloatingControlService service = Host.startWidget();
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) service.mFloatingWidgetView.getLayoutParams();
         drag(service, 10, 100, 10, 100);
         assertEquals(View.VISIBLE, service.expandedView.getVisibility());
+        eachPanelButtonTakesATapAtItsCentre(service);
         drag(service, 10, 100, 10, 100);
         assertEquals(View.INVISIBLE, service.expandedView.getVisibility());
 
         drag(service, 10, 100, service.szWindow.x - 10, 150);
         assertEquals(service.szWindow.x - service.mFloatingWidgetView.getWidth(), params.x);
+        assertTrue(params.x > 0);
+        int[] icon = new int[2];
+        FloatingControlService.collapsed_iv.getLocationInWindow(icon);
+        assertTrue(params.x + icon[0] >= service.szWindow.x / 2);
         assertEquals(150, params.y);
+        drag(service, service.szWindow.x - 10, 150, service.szWindow.x - 10, 150);
+        eachPanelButtonTakesATapAtItsCentre(service);
+        drag(service, service.szWindow.x - 10, 150, service.szWindow.x - 10, 150);
         drag(service, service.szWindow.x - 10, 150, 20, 140);
         assertEquals(0, params.x);
         assertEquals(View.INVISIBLE, service.expandedView.getVisibility());
