@@ -107,9 +107,8 @@ public class COM_ALMEVIK_SplashActivity extends Activity {
                 if (i > imageArray.length - 1) {
                     i = 0;
                 }
-                // Reposts itself every second; nothing removes it, so it keeps running until the
-                // handler's queue is discarded.
-                handler.postDelayed(this, 1000);
+                // Reposts itself every second until the splash is finishing.
+                if (!isFinishing()) handler.postDelayed(this, 1000);
             }
         }, 1000);
         getOnlineIds();
@@ -161,9 +160,11 @@ public class COM_ALMEVIK_SplashActivity extends Activity {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         if (!response.isSuccessful()) {
-                            // This throw skips the runOnUiThread call below, so next() is never
-                            // reached on a non-2xx response.
-                            throw new IOException("Unexpected code " + response);
+                            // A non-2xx response is closed and handled like a failed fetch, so
+                            // next() still runs with the cached ids.
+                            response.close();
+                            onFailure(call, new IOException("Unexpected code " + response));
+                            return;
                         }
                         Headers responseHeaders = response.headers();
                         for (int i = 0; i < responseHeaders.size(); i++) {
@@ -257,6 +258,9 @@ public class COM_ALMEVIK_SplashActivity extends Activity {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
+                // An answer that comes after the 9-second fallback has opened the recorder is
+                // ignored.
+                if (isFinishing()) return;
                 isLoaded = true;
                 Intent i = new Intent(COM_ALMEVIK_SplashActivity.this, COM_ALMEVIK_RecorderActivity.class);
                 startActivity(i);
@@ -265,6 +269,7 @@ public class COM_ALMEVIK_SplashActivity extends Activity {
 
             @Override
             public void onAdLoaded() {
+                if (isFinishing()) return;
                 isLoaded = true;
                 // Tells AppOpenManager an interstitial is in front; onAdClosed clears it so the
                 // app-open ad does not stack on top.

@@ -69,8 +69,8 @@ public class COM_ALMEVIK_Utl {
         int w = c.getResources().getDisplayMetrics().widthPixels * width / 1080;
         int h = c.getResources().getDisplayMetrics().heightPixels * height / 1920;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
-        // The top margin uses screen width over 1920, unlike the height, which uses screen height.
-        params.topMargin = c.getResources().getDisplayMetrics().widthPixels * topMargin / 1920;
+        // The top margin, like the height, is scaled by screen height from the 1920 design height.
+        params.topMargin = c.getResources().getDisplayMetrics().heightPixels * topMargin / 1920;
         v.setLayoutParams(params);
     }
 }

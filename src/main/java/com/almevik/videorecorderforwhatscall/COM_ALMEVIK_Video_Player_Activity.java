@@ -151,6 +151,7 @@ public class COM_ALMEVIK_Video_Player_Activity extends Activity {
             // Grabs a frame at 1000 microseconds to use as the paused background; on failure
             // bitmap stays null and the background goes blank.
             bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.toString();
         }
@@ -182,8 +183,8 @@ public class COM_ALMEVIK_Video_Player_Activity extends Activity {
     }
 
     /**
-     * Refreshes the time labels and the seek bar, then reposts itself every 10 ms for as long as
-     * the activity's handler runs.
+     * Refreshes the time labels and the seek bar, then reposts itself every 10 ms until onDestroy
+     * removes it.
      */
     public void seekUpdation() {
         player_seek.setMax(bg_video.getDuration());
@@ -212,10 +213,15 @@ public class COM_ALMEVIK_Video_Player_Activity extends Activity {
     }
 
     public void onBackPressed() {
-        // Stops and releases the player before leaving; the seek runnable is still posted and
-        // keeps reading the view.
+        // Stops and releases the player before leaving; the seek runnable stops in onDestroy.
         bg_video.stopPlayback();
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
     }
 }

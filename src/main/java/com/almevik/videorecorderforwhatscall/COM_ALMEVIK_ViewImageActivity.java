@@ -65,7 +65,8 @@ public class COM_ALMEVIK_ViewImageActivity extends Activity {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                // If the insert threw, path is still null here and the share goes ahead with it.
+                // If the insert threw or failed, path is still null and there is nothing to share.
+                if (path == null) return;
                 Uri myUri = Uri.parse(path);
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("image/*");

@@ -21,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 2, 3 and 4: the main screen, its two tabs and what a tap on a file opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,17 +76,53 @@ public class MainScreenTest {
         File older = file("Screen Recorder", "a.mp4", 1_000_000L, 65_000);
         File newer = file("Screen Recorder", "b.mp4", 2_000_000L, 3_725_000);
         File temp = file("Screen Recorder", "temp.mp4", 3_000_000L, 1_000);
+        File notMedia = new File(older.getParentFile(), "c.mp4");
+        notMedia.createNewFile();
+        notMedia.setLastModified(500_000L);
         COM_ALMEVIK_RecorderActivity main = Robolectric.buildActivity(COM_ALMEVIK_RecorderActivity.class).setup().get();
         RecyclerView grid = grid(main, ScreenRecorderTabFragment.class);
-        Host.waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.findViewHolderForAdapterPosition(1) != null);
+        Host.waitFor(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null);
         assertFalse("a temp file is deleted", temp.exists());
         assertEquals("62:05", label(grid, 0));
         assertEquals("01:05", label(grid, 1));
+        assertEquals("a file that is not media has no length", "00:00", label(grid, 2));
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(COM_ALMEVIK_Video_Player_Activity.class.getName(), play.getComponent().getClassName());
         assertEquals(newer.getAbsolutePath(), play.getStringExtra("path"));
         assertTrue(older.exists());
+    }
+
+    @Test
+    public void theGridShowsOnlyWholeScansAndAScanQueuedBeforeTheTabGoesStillRuns() throws Exception {
+        file("Screen Recorder", "a.mp4", 1_000_000L, 1_000);
+        file("Screen Recorder", "b.mp4", 2_000_000L, 1_000);
+        // the media's part, off the main thread: the first scan waits at its first file until the tab is
+        // resumed, and at its second file until the test goes on
+        Thread mainThread = Thread.currentThread();
+        AtomicInteger opened = new AtomicInteger();
+        CountDownLatch resumed = new CountDownLatch(1), atSecond = new CountDownLatch(1), goOn = new CountDownLatch(1);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            if (Thread.currentThread() == mainThread) return;
+            try {
+                int n = opened.incrementAndGet();
+                if (n == 1) resumed.await();
+                if (n == 2) {
+                    atSecond.countDown();
+                    goOn.await();
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ActivityController<COM_ALMEVIK_RecorderActivity> main = Robolectric.buildActivity(COM_ALMEVIK_RecorderActivity.class).setup();
+        RecyclerView grid = grid(main.get(), ScreenRecorderTabFragment.class);
+        resumed.countDown();
+        atSecond.await();
+        assertEquals("no half-read list reaches the grid", 0, grid.getAdapter().getItemCount());
+        main.pause().stop().destroy();
+        goOn.countDown();
+        Host.waitFor(() -> opened.get() == 4);
     }
 
     @Test

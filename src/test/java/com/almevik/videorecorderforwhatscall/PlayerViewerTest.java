@@ -2,6 +2,7 @@ package com.almevik.videorecorderforwhatscall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -47,8 +49,9 @@ public class PlayerViewerTest {
     public void playerPlaysPausesFollowsSharesAndDeletes() throws Exception {
         File video = MainScreenTest.file("Screen Recorder", "v.mp4", 1_000L, 125_000);
         Activity oldMain = Robolectric.buildActivity(COM_ALMEVIK_RecorderActivity.class).setup().get();
-        COM_ALMEVIK_Video_Player_Activity player = Robolectric.buildActivity(COM_ALMEVIK_Video_Player_Activity.class,
-                new Intent().putExtra("path", video.getAbsolutePath())).setup().get();
+        ActivityController<COM_ALMEVIK_Video_Player_Activity> controller = Robolectric.buildActivity(COM_ALMEVIK_Video_Player_Activity.class,
+                new Intent().putExtra("path", video.getAbsolutePath())).setup();
+        COM_ALMEVIK_Video_Player_Activity player = controller.get();
         VideoView videoView = player.findViewById(R.id.bg_video);
         ShadowVideoView shadowVideo = shadowOf(videoView);
         assertEquals(video.getAbsolutePath(), shadowVideo.getVideoPath());
@@ -79,6 +82,8 @@ public class PlayerViewerTest {
         assertFalse(video.exists());
         assertEquals("File Deleted", ShadowToast.getTextOfLatestToast());
         assertFreshMainScreen(player, oldMain);
+        controller.pause().stop().destroy();
+        assertFalse("the labels stop following", player.seekHandler.hasCallbacks(player.run));
     }
 
     @Test
@@ -108,9 +113,11 @@ public class PlayerViewerTest {
     }
 
     @Test
-    public void viewerBackClosesIt() {
+    public void viewerSharesNoMissingImageAndBackClosesIt() {
         Intent open = new Intent().putExtra("Jarvis", "OLVSIRSLIOS_MyCreation").putExtra("image", "/none.png");
         COM_ALMEVIK_ViewImageActivity viewer = Robolectric.buildActivity(COM_ALMEVIK_ViewImageActivity.class, open).setup().get();
+        viewer.findViewById(R.id.share).performClick();
+        assertNull("a missing image is not shared", shadowOf(viewer).getNextStartedActivity());
         viewer.findViewById(R.id.back).performClick();
         assertTrue(viewer.isFinishing());
     }

@@ -2,6 +2,7 @@ package com.almevik.videorecorderforwhatscall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,10 @@ import android.os.Looper;
 import android.view.View;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +26,51 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.time.Duration;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 /** Job 1: the start, from the launcher to the main screen, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
+
+    /** The config host's part: this machine answers for it, through the proxy setting, with the given response. */
+    static MockWebServer configHost(MockResponse answer) throws Exception {
+        HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("config-host.example").build();
+        MockWebServer web = new MockWebServer();
+        web.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), true);
+        web.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
+        web.enqueue(answer);
+        web.start();
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("config-host", cert.certificate());
+        File store = File.createTempFile("trust", ".p12");
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trust.store(out, "trust".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trust");
+        System.setProperty("https.proxyHost", web.getHostName());
+        System.setProperty("https.proxyPort", String.valueOf(web.getPort()));
+        return web;
+    }
+
+    @After
+    public void noConfigHost() {
+        for (String key : new String[]{"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "https.proxyHost", "https.proxyPort"}) {
+            System.clearProperty(key);
+        }
+    }
 
     @Test
     public void launcherAsksForStorageAndEndsOnMainScreenWithNoAd() throws Exception {
@@ -44,6 +88,23 @@ public class SplashTest {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(COM_ALMEVIK_RecorderActivity.class.getName())) mainScreens++;
         }
         assertEquals(1, mainScreens);
+
+        // an ad network that answers after the splash has moved on opens nothing more and shows no ad
+        AdListener late = ReflectionHelpers.getField(((COM_ALMEVIK_SplashActivity) splash).interstitialAd, "adListener");
+        late.onAdLoaded();
+        late.onAdFailedToLoad(new LoadAdError());
+        assertFalse(AppOpenManager.needToShow);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aConfigServerErrorStillEndsOnTheMainScreen() throws Exception {
+        MockWebServer web = configHost(new MockResponse().setResponseCode(404));
+        Activity splash = Host.launchAndRunSplash();
+        web.takeRequest(); // the tunnel
+        assertEquals("/" + splash.getPackageName() + ".txt", web.takeRequest().getPath());
+        assertEquals(COM_ALMEVIK_RecorderActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        web.shutdown();
     }
 
     @Test
@@ -60,12 +121,15 @@ public class SplashTest {
     }
 
     @Test
-    public void theLogoCyclesThroughP1ToP4AndWraps() {
+    public void theLogoCyclesThroughP1ToP4AndWraps() throws Exception {
+        // the splash stays while the config host has not answered
+        MockWebServer web = configHost(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         COM_ALMEVIK_SplashActivity splash = Robolectric.buildActivity(COM_ALMEVIK_SplashActivity.class).setup().get();
         for (int expected : new int[]{R.drawable.p1, R.drawable.p2, R.drawable.p3, R.drawable.p4, R.drawable.p1}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(expected, Host.shown(splash.findViewById(R.id.txtlogo)));
         }
+        web.shutdown();
     }
 
     @Test

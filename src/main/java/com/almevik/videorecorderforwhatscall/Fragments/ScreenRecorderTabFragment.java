@@ -128,8 +128,8 @@ public class ScreenRecorderTabFragment extends Fragment {
         photo.clear();
         time.clear();
         created_w_models.clear();
-        // SetData clears and refills created_w_models on a background thread while the adapter
-        // below is handed the same list.
+        // SetData reads the folder into its own list off the main thread and hands it over to
+        // created_w_models in onPostExecute.
         new SetData().execute();
         getFromSdcard();
 
@@ -149,6 +149,13 @@ public class ScreenRecorderTabFragment extends Fragment {
 
         if (file1.isDirectory()) {
             listFile = file1.listFiles();
+            // Sorted like photo below, so time[i] stays the duration of photo[i].
+            Arrays.sort(listFile, new Comparator<File>() {
+                @Override
+                public int compare(File obj1, File obj2) {
+                    return obj2.getAbsolutePath().compareToIgnoreCase(obj1.getAbsolutePath());
+                }
+            });
 
             for (int i = 0; i < listFile.length; i++) {
                 // Files whose name contains "temp" are deleted during the scan instead of being
@@ -160,10 +167,11 @@ public class ScreenRecorderTabFragment extends Fragment {
 
 
                     // Opening each file in a MediaPlayer is only to read its length; it is
-                    // released straight away to free the decoder.
+                    // released straight away to free the decoder. A file that cannot be opened as
+                    // media gives 00:00.
                     MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(listFile[i].getAbsolutePath()));
-                    int duration = mp.getDuration();
-                    mp.release();
+                    int duration = mp == null ? 0 : mp.getDuration();
+                    if (mp != null) mp.release();
 
                     // Formats as mm:ss, e.g. 125000 ms gives 2 minutes and 125 - 120 = 5 seconds,
                     // so "02:05". Minutes are not capped at 59.
@@ -179,17 +187,7 @@ public class ScreenRecorderTabFragment extends Fragment {
         }
 
 
-
-        // photo and time are sorted separately, so after sorting time[i] is no longer tied to the
-        // duration of photo[i].
         Collections.sort(photo, new Comparator<String>() {
-            @Override
-            public int compare(String obj1, String obj2) {
-                return obj2.compareToIgnoreCase(obj1);
-            }
-        });
-
-        Collections.sort(time, new Comparator<String>() {
             @Override
             public int compare(String obj1, String obj2) {
                 return obj2.compareToIgnoreCase(obj1);
@@ -241,6 +239,9 @@ public class ScreenRecorderTabFragment extends Fragment {
      * on the grid.
      */
     public class SetData extends AsyncTask<Void, Void, Void> {
+        // Taken when the task is made, so a fragment detached before the task runs still gives one.
+        final Context context = getContext();
+        final ArrayList<Created_w_model> models = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -252,9 +253,7 @@ public class ScreenRecorderTabFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             // This must be the same folder that getFromSdcard scans.
-            File imagesFolder = new File(Environment.getExternalStorageDirectory(), "/" + getContext().getResources().getString(R.string.app_name) + "/Screen Recorder");
-
-            created_w_models.clear();
+            File imagesFolder = new File(Environment.getExternalStorageDirectory(), "/" + context.getResources().getString(R.string.app_name) + "/Screen Recorder");
 
             if (imagesFolder.exists()) {
                 File[] files = imagesFolder.listFiles();
@@ -281,9 +280,9 @@ public class ScreenRecorderTabFragment extends Fragment {
 
                     // One MediaPlayer is created per file just to read its duration, then released
                     // at once.
-                    MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(name));
-                    int duration = mp.getDuration();
-                    mp.release();
+                    MediaPlayer mp = MediaPlayer.create(context, Uri.parse(name));
+                    int duration = mp == null ? 0 : mp.getDuration();
+                    if (mp != null) mp.release();
 
                     String timeLength = String.format("%02d:%02d", MILLISECONDS.toMinutes(duration),
                             MILLISECONDS.toSeconds(duration) - MINUTES.toSeconds(MILLISECONDS.toMinutes(duration)));
@@ -293,7 +292,7 @@ public class ScreenRecorderTabFragment extends Fragment {
                     created_w_model.setFile_length(timeLength);
 
 
-                    created_w_models.add(created_w_model);
+                    models.add(created_w_model);
                 }
 
             }
@@ -306,7 +305,9 @@ public class ScreenRecorderTabFragment extends Fragment {
             super.onPostExecute(aVoid);
             // A new adapter is made and set rather than only notified, so the grid is rebuilt from
             // the completed list.
-            adapter2 = new MyWorkSRAdapter2(getContext(), created_w_models);
+            created_w_models.clear();
+            created_w_models.addAll(models);
+            adapter2 = new MyWorkSRAdapter2(context, created_w_models);
             gridview.setAdapter(adapter2);
             adapter2.notifyDataSetChanged();
 

@@ -908,7 +908,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
             public void onTick(long t) {
                 // Example: at t = 250, step is (500 - 250) / 5 = 50.
                 long step = (500 - t) / 5;
-                mParams.x = 0 - (int) (current_x_cord * current_x_cord * step);
+                mParams.x = (int) (current_x_cord - current_x_cord * step / 100);
                 mWindowManager.updateViewLayout(mFloatingWidgetView, mParams);
             }
 
@@ -925,7 +925,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
 
             public void onTick(long t) {
                 long step = (500 - t) / 5;
-                mParams.x = (int) (szWindow.x + (current_x_cord * current_x_cord * step) - mFloatingWidgetView.getWidth());
+                mParams.x = (int) (current_x_cord + (szWindow.x - mFloatingWidgetView.getWidth() - current_x_cord) * step / 100);
                 mWindowManager.updateViewLayout(mFloatingWidgetView, mParams);
             }
 
@@ -1037,6 +1037,8 @@ public class FloatingControlService extends Service implements View.OnClickListe
         // when the service dies.
         if (mFloatingWidgetView != null) mWindowManager.removeView(mFloatingWidgetView);
         if (removeFloatingWidgetView != null) mWindowManager.removeView(removeFloatingWidgetView);
+        unregisterReceiver(receiver);
+        beeper.release();
     }
 
     @Override
