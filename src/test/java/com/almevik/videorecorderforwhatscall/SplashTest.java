@@ -42,11 +42,12 @@ import okhttp3.tls.HeldCertificate;
 /** Job 1: the start, from the launcher to the main screen, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
+    MockWebServer web;
 
     /** The config host's part: this machine answers for it, through the proxy setting, with the given response. */
-    static MockWebServer configHost(MockResponse answer) throws Exception {
+    void configHost(MockResponse answer) throws Exception {
         HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName("config-host.example").build();
-        MockWebServer web = new MockWebServer();
+        web = new MockWebServer();
         web.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), true);
         web.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END));
         web.enqueue(answer);
@@ -62,11 +63,11 @@ public class SplashTest {
         System.setProperty("javax.net.ssl.trustStorePassword", "trust");
         System.setProperty("https.proxyHost", web.getHostName());
         System.setProperty("https.proxyPort", String.valueOf(web.getPort()));
-        return web;
     }
 
     @After
-    public void noConfigHost() {
+    public void noConfigHost() throws Exception {
+        if (web != null) web.shutdown();
         for (String key : new String[]{"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "https.proxyHost", "https.proxyPort"}) {
             System.clearProperty(key);
         }
@@ -99,12 +100,11 @@ public class SplashTest {
 
     @Test
     public void aConfigServerErrorStillEndsOnTheMainScreen() throws Exception {
-        MockWebServer web = configHost(new MockResponse().setResponseCode(404));
+        configHost(new MockResponse().setResponseCode(404));
         Activity splash = Host.launchAndRunSplash();
         web.takeRequest(); // the tunnel
         assertEquals("/" + splash.getPackageName() + ".txt", web.takeRequest().getPath());
         assertEquals(COM_ALMEVIK_RecorderActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        web.shutdown();
     }
 
     @Test
@@ -123,13 +123,12 @@ public class SplashTest {
     @Test
     public void theLogoCyclesThroughP1ToP4AndWraps() throws Exception {
         // the splash stays while the config host has not answered
-        MockWebServer web = configHost(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
+        configHost(new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE));
         COM_ALMEVIK_SplashActivity splash = Robolectric.buildActivity(COM_ALMEVIK_SplashActivity.class).setup().get();
         for (int expected : new int[]{R.drawable.p1, R.drawable.p2, R.drawable.p3, R.drawable.p4, R.drawable.p1}) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(expected, Host.shown(splash.findViewById(R.id.txtlogo)));
         }
-        web.shutdown();
     }
 
     @Test
