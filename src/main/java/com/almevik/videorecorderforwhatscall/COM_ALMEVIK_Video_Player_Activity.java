@@ -13,6 +13,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -54,11 +57,10 @@ public class COM_ALMEVIK_Video_Player_Activity extends Activity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE, and this call must come before setContentView.
-        requestWindowFeature(1);
-        // 1024 is FLAG_FULLSCREEN and 128 (next line) is FLAG_KEEP_SCREEN_ON.
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        // The window feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.com_almevik_video_player);
         mContext = this;
         init();
@@ -74,9 +76,9 @@ public class COM_ALMEVIK_Video_Player_Activity extends Activity {
         });
         share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent sharingIntent = new Intent("android.intent.action.SEND");
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("video/*");
-                sharingIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + new File(new_url).getAbsolutePath()));
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + new File(new_url).getAbsolutePath()));
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                 startActivity(Intent.createChooser(sharingIntent, "Share Video"));
             }
@@ -114,18 +116,18 @@ public class COM_ALMEVIK_Video_Player_Activity extends Activity {
 
     private void init() {
         seekHandler = new Handler();
-        bg_video = (VideoView) findViewById(R.id.bg_video);
-        top_bar = (LinearLayout) findViewById(R.id.top_bar);
-        share = (ImageView) findViewById(R.id.share);
-        delete = (ImageView) findViewById(R.id.delete);
-        back = (ImageView) findViewById(R.id.back);
-        title = (TextView) findViewById(R.id.title);
-        center_lay = (RelativeLayout) findViewById(R.id.center_lay);
-        play_lay = (LinearLayout) findViewById(R.id.play_lay);
-        start_time = (TextView) findViewById(R.id.start_time);
-        end_time = (TextView) findViewById(R.id.end_time);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
-        player_seek = (SeekBar) findViewById(R.id.player_seek);
+        bg_video = findViewById(R.id.bg_video);
+        top_bar = findViewById(R.id.top_bar);
+        share = findViewById(R.id.share);
+        delete = findViewById(R.id.delete);
+        back = findViewById(R.id.back);
+        title = findViewById(R.id.title);
+        center_lay = findViewById(R.id.center_lay);
+        play_lay = findViewById(R.id.play_lay);
+        start_time = findViewById(R.id.start_time);
+        end_time = findViewById(R.id.end_time);
+        play_pause = findViewById(R.id.play_pause);
+        player_seek = findViewById(R.id.player_seek);
         player_seek.setEnabled(false);
         width = getResources().getDisplayMetrics().widthPixels;
         height = getResources().getDisplayMetrics().heightPixels;
@@ -167,16 +169,16 @@ public class COM_ALMEVIK_Video_Player_Activity extends Activity {
     public void setLayout() {
         int w = getResources().getDisplayMetrics().widthPixels;
         int h = getResources().getDisplayMetrics().heightPixels;
-        // -1 is MATCH_PARENT; heights are scaled from the 1920 design height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, (h * 152) / 1920);
+        // Heights are scaled from the 1920 design height.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (h * 152) / 1920);
         top_bar.setLayoutParams(params);
         LinearLayout.LayoutParams icon = new LinearLayout.LayoutParams((w * 90) / 1080, (w * 90) / 1080);
         back.setLayoutParams(icon);
         delete.setLayoutParams(icon);
         share.setLayoutParams(icon);
-        RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(-1, (h * 196) / 1920);
-        // Rule 12 is ALIGN_PARENT_BOTTOM, so the controls stay pinned to the bottom.
-        playParams.addRule(12);
+        RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (h * 196) / 1920);
+        // The controls stay pinned to the bottom.
+        playParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         play_lay.setLayoutParams(playParams);
         RelativeLayout.LayoutParams play = new RelativeLayout.LayoutParams((w * 100) / 1080, (w * 100) / 1080);
         play_pause.setLayoutParams(play);
@@ -188,26 +190,12 @@ public class COM_ALMEVIK_Video_Player_Activity extends Activity {
      */
     public void seekUpdation() {
         player_seek.setMax(bg_video.getDuration());
-        StringBuilder sb = new StringBuilder();
-        Object[] objArr = new Object[3];
-        objArr[0] = Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) bg_video.getCurrentPosition()));
-        // Gives the seconds within the current minute; e.g. 125000 ms gives 2 minutes and
+        // The seconds are those within the current minute; e.g. 125000 ms gives 2 minutes and
         // 125-120=5 seconds, shown as "02:05".
-        objArr[1] = Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) bg_video.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) bg_video.getCurrentPosition())));
-        // The extra empty array element is ignored by the two-field format.
-        objArr[2] = "";
-        sb.append(String.format("%02d:%02d", objArr));
-        sb.append("");
-        start_time.setText(sb.toString());
-        TextView textView = end_time;
-        StringBuilder sb2 = new StringBuilder();
-        Object[] objArr2 = new Object[4];
-        objArr2[0] = Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) bg_video.getDuration()));
-        objArr2[1] = Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) bg_video.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) bg_video.getDuration())));
-        objArr2[2] = "";
-        sb2.append(String.format("%02d:%02d", objArr2));
-        sb2.append("");
-        textView.setText(sb2.toString());
+        start_time.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(bg_video.getCurrentPosition()),
+                TimeUnit.MILLISECONDS.toSeconds(bg_video.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(bg_video.getCurrentPosition()))));
+        end_time.setText(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()),
+                TimeUnit.MILLISECONDS.toSeconds(bg_video.getDuration()) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()))));
         player_seek.setProgress(bg_video.getCurrentPosition());
         seekHandler.postDelayed(run, 10);
     }
