@@ -98,11 +98,11 @@ public class COM_ALMEVIK_ViewImageActivity extends Activity {
     }
 
     private void init() {
-        iv=(ImageView)findViewById(R.id.viewImage);
-        top_bar=(LinearLayout)findViewById(R.id.top_bar);
-        backBtn=(ImageView) findViewById(R.id.back);
-        shareBtn=(ImageView)findViewById(R.id.share);
-        deleteBtn=(ImageView)findViewById(R.id.delete);
+        iv=findViewById(R.id.viewImage);
+        top_bar=findViewById(R.id.top_bar);
+        backBtn=findViewById(R.id.back);
+        shareBtn=findViewById(R.id.share);
+        deleteBtn=findViewById(R.id.delete);
         Intent intent=getIntent();
         switcher=intent.getStringExtra("Jarvis");
 

@@ -29,15 +29,11 @@ public class MyWorkSRAdapter extends RecyclerView.Adapter<MyWorkSRAdapter.Holder
     public Context mContext;
     LayoutInflater inflater = null;
 
-    @SuppressLint("WrongConstant")
     public MyWorkSRAdapter(Context mContext, ArrayList<String> filepath, ArrayList<String> length) {
         this.mContext = mContext;
         this.image = filepath;
         this.time = length;
-        // "layout_inflater" is the string value of Context.LAYOUT_INFLATER_SERVICE; the lint
-        // suppression covers passing it as a literal.
-        inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
-        image=filepath;
+        inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
 
@@ -103,9 +99,9 @@ public class MyWorkSRAdapter extends RecyclerView.Adapter<MyWorkSRAdapter.Holder
 
         public Holder(@NonNull View itemView) {
             super(itemView);
-            relativeLayout=(RelativeLayout) itemView.findViewById(R.id.mainLay);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            timing=(TextView)itemView.findViewById(R.id.timing);
+            relativeLayout=itemView.findViewById(R.id.mainLay);
+            imageView = itemView.findViewById(R.id.image);
+            timing=itemView.findViewById(R.id.timing);
 
         }
     }

@@ -30,11 +30,10 @@ public class MyWorkSRAdapter2 extends RecyclerView.Adapter<MyWorkSRAdapter2.Hold
     LayoutInflater inflater = null;
     ArrayList<Created_w_model> created_w_models;
 
-    @SuppressLint("WrongConstant")
     public MyWorkSRAdapter2(Context mContext, ArrayList<Created_w_model> created_w_models) {
         this.mContext = mContext;
         this.created_w_models = created_w_models;
-        inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
     }
@@ -97,9 +96,9 @@ public class MyWorkSRAdapter2 extends RecyclerView.Adapter<MyWorkSRAdapter2.Hold
 
         public Holder(@NonNull View itemView) {
             super(itemView);
-            relativeLayout=(RelativeLayout) itemView.findViewById(R.id.mainLay);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            timing=(TextView)itemView.findViewById(R.id.timing);
+            relativeLayout=itemView.findViewById(R.id.mainLay);
+            imageView = itemView.findViewById(R.id.image);
+            timing=itemView.findViewById(R.id.timing);
         }
     }
 

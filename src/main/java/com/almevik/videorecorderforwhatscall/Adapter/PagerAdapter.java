@@ -12,9 +12,9 @@ import com.almevik.videorecorderforwhatscall.Fragments.ScreenShotTabFragment;
  */
 public class PagerAdapter extends FragmentStatePagerAdapter{
     int noOfTabs;
-    public PagerAdapter(FragmentManager fm, int noOfTabsumFOTabs) {
+    public PagerAdapter(FragmentManager fm, int noOfTabs) {
         super(fm);
-        this.noOfTabs=noOfTabsumFOTabs;
+        this.noOfTabs=noOfTabs;
     }
 
     @Override

@@ -92,7 +92,7 @@ public class ScreenRecorderTabFragment extends Fragment {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
 
-        gridview = (RecyclerView) view.findViewById(R.id.gridview);
+        gridview = view.findViewById(R.id.gridview);
 
         gridview.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 

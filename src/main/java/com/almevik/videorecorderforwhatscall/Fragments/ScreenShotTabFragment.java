@@ -31,7 +31,7 @@ public class ScreenShotTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.com_almevik_fragment_screen_recorder_tab, container, false);
-        gridview = (RecyclerView) view.findViewById(R.id.gridview);
+        gridview = view.findViewById(R.id.gridview);
         gridview.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         return view;
     }
