@@ -107,7 +107,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
     public WindowManager mWindowManager;
     public View mFloatingWidgetView, collapsedView, expandedView, removeFloatingWidgetView;
     public int x_init_cord, y_init_cord, x_init_margin, y_init_margin;
-    public MediaProjection a_mmediaprojection;
+    public MediaProjection mMediaProjection;
     private boolean isLeft = true;
     public MediaProjectionManager mMediaProjectionManager;
     int LAYOUT_FLAG;
@@ -147,7 +147,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
                 (MEDIA_PROJECTION_SERVICE));
         // The projection is taken from the recorder activity's static field when the service is
         // created. It is not picked up again if it changes later.
-        a_mmediaprojection = COM_ALMEVIK_RecorderActivity.mProjection;
+        mMediaProjection = COM_ALMEVIK_RecorderActivity.mProjection;
         getWindowManagerDefaultDisplay();
         // From Android O on, overlay windows must use TYPE_APPLICATION_OVERLAY. TYPE_PHONE is only
         // valid on older versions.
@@ -189,7 +189,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
         //Initially keep it gone
         removeFloatingWidgetView.setVisibility(View.GONE);
         //Find the remove image view after  the layout inflation
-        remove_image_view = (ImageView) removeFloatingWidgetView.findViewById(R.id.remove_img);
+        remove_image_view = removeFloatingWidgetView.findViewById(R.id.remove_img);
         //then finally the window with the inflated layout and for the service (current context)
         mWindowManager.addView(removeFloatingWidgetView, params);
         return remove_image_view;
@@ -214,16 +214,16 @@ public class FloatingControlService extends Service implements View.OnClickListe
 
         collapsedView = mFloatingWidgetView.findViewById(R.id.collapse_view);
         expandedView = mFloatingWidgetView.findViewById(R.id.expanded_container);
-        rel = (RelativeLayout) mFloatingWidgetView.findViewById(R.id.rel);
+        rel = mFloatingWidgetView.findViewById(R.id.rel);
 
 
-        play_pause_btn = (ImageView) mFloatingWidgetView.findViewById(R.id.btnstop);
-        screenshot_btn = (ImageView) mFloatingWidgetView.findViewById(R.id.screenshot);
-        close_expanded_view = (ImageView) mFloatingWidgetView.findViewById(R.id.close_expanded_view);
-        btnsetting = (ImageView) mFloatingWidgetView.findViewById(R.id.btnsetting);
-        floatingButton = (ImageView) mFloatingWidgetView.findViewById(R.id.floating_widget_image_view);
+        play_pause_btn = mFloatingWidgetView.findViewById(R.id.btnstop);
+        screenshot_btn = mFloatingWidgetView.findViewById(R.id.screenshot);
+        close_expanded_view = mFloatingWidgetView.findViewById(R.id.close_expanded_view);
+        btnsetting = mFloatingWidgetView.findViewById(R.id.btnsetting);
+        floatingButton = mFloatingWidgetView.findViewById(R.id.floating_widget_image_view);
         chronometer = mFloatingWidgetView.findViewById(R.id.simpleChronometer);
-        collapsed_iv = (ImageView) mFloatingWidgetView.findViewById(R.id.collapsed_iv);
+        collapsed_iv = mFloatingWidgetView.findViewById(R.id.collapsed_iv);
 
         int resolution = getResources().getDisplayMetrics().widthPixels;
 
@@ -680,9 +680,9 @@ public class FloatingControlService extends Service implements View.OnClickListe
                 mImageReader = ImageReader.newInstance(screenSize.x, screenSize.y, PixelFormat.RGBA_8888, 2);
 
                 // The virtual display mirrors the screen into the reader's surface. This needs
-                // a_mmediaprojection to be non-null, and onCreate copies it from the recorder
+                // mMediaProjection to be non-null, and onCreate copies it from the recorder
                 // activity only once.
-                mVirtualDisplay = a_mmediaprojection.createVirtualDisplay("cap",
+                mVirtualDisplay = mMediaProjection.createVirtualDisplay("cap",
                         screenSize.x, screenSize.y, metrics.densityDpi,
 
                         DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
@@ -787,7 +787,6 @@ public class FloatingControlService extends Service implements View.OnClickListe
         return rotation;
     }
 
-    @SuppressLint("WrongConstant")
     public void stopRecordingAndOpenFile(Context context) {
 
 
@@ -802,7 +801,7 @@ public class FloatingControlService extends Service implements View.OnClickListe
 
 
         COM_ALMEVIK_VmainActivity.mShowCam.setChecked(true);
-        Toast.makeText(context, "Recorder stopped!\n Saved file " + file, 1).show();
+        Toast.makeText(context, "Recorder stopped!\n Saved file " + file, Toast.LENGTH_LONG).show();
     }
 
 
@@ -820,13 +819,6 @@ public class FloatingControlService extends Service implements View.OnClickListe
         registerReceiver(receiver, new IntentFilter("LOCK"));
 
         PendingIntent stop_pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, COM_ALMEVIK_VmainActivity.class), 0);
-
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("LOCK"), 0);
-
-        long when = System.currentTimeMillis();
-        Context context = getApplicationContext();
-
-        PendingIntent intent1 = PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(), COM_ALMEVIK_VmainActivity.class), 0);
 
         // From Android O on, a notification has to be posted to a channel. That is why the channel
         // is created before startForeground.
@@ -1072,8 +1064,6 @@ public class FloatingControlService extends Service implements View.OnClickListe
                 Log.e("floating", "setting");
                 break;
             case R.id.btnstop:
-
-                COM_ALMEVIK_VmainActivity s = new COM_ALMEVIK_VmainActivity();
 
                 // The play/pause button alternates between start (flag1 0 → 1) and stop (flag1 1 →
                 // 0). Each press collapses the panel and hands the action to
