@@ -172,7 +172,6 @@ public class COM_ALMEVIK_SplashActivity extends Activity {
                         }
                         String responseText = response.body().string();
                         responseText=responseText.trim();
-                        responseText=responseText.trim();
                         // The response holds the ad ids separated by '#'
                         String[] split = responseText.split("#");
                         // Fewer than five parts leaves the cached ids untouched; parts beyond the
